@@ -1,0 +1,63 @@
+package com.my.app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.my.app.R;
+
+/**
+ * Full-screen confirm dialog. setCancelable(false) runs last and turns cancelling back off, so
+ * neither back nor an outside touch closes it. Only the two buttons do.
+ */
+public class LogOutDialog {
+
+    public static void show(Context context, Listener listener) {
+        View view = View.inflate(context, R.layout.dialog_log_out, null);
+
+        Dialog dialog = new Dialog(context, R.style.AppDiaLogTheme);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(view);
+        dialog.setCancelable(false);
+
+        // The width and height are set on the window before show.
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setAttributes(layoutParams);
+
+        dialog.show();
+
+        TextView _TextViewCancel = view.findViewById(R.id._TextViewCancel);
+        TextView _TextViewConfirm = view.findViewById(R.id._TextViewConfirm);
+
+        _TextViewCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        _TextViewConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener runs before dismiss. A null listener still closes the dialog.
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    public interface Listener {
+        void onConfirm();
+    }
+}
