@@ -14,7 +14,7 @@ import com.my.app.ui.dialog.BannedDialog;
 import com.my.app.ui.dialog.LogOutDialog;
 import com.my.app.ui.dialog.ShowVideoAdReviewDialog;
 import com.my.app.ui.dialog.SignOutDialog;
-import com.my.app.utils.APPLOG;
+import com.my.app.utils.AppLogUtils;
 import com.my.app.utils.AcsAppAES;
 import com.my.app.utils.AppConfigUtils;
 import com.my.app.utils.AppThreadPoolUtils;
@@ -467,7 +467,7 @@ public class CC2Adapter {
      * 退出微信清除数据
      */
     public static void logOutWx(){
-        APPLOG.log(TAG, "logOutWx");
+        AppLogUtils.log(TAG, "logOutWx");
         // The dialog needs the main thread. Its result goes back to JS through the GL thread.
         AppThreadPoolUtils.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -493,7 +493,7 @@ public class CC2Adapter {
     }
 
     public static void closeAccount(){
-        APPLOG.log(TAG, "closeAccount");
+        AppLogUtils.log(TAG, "closeAccount");
         AppThreadPoolUtils.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {

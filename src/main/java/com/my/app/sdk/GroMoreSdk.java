@@ -9,8 +9,8 @@ import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.GMPangleOption;
 import com.bytedance.msdk.api.v2.GMPrivacyConfig;
 import com.my.app.BuildConfig;
+import com.my.app.utils.AppLogUtils;
 import com.my.app.sdk.ad.FullInterstitialFullAdImpl;
-import com.my.app.sdk.ad.InterstitialFullAdImpl;
 import com.my.app.sdk.ad.NativeAdImpl;
 import com.my.app.sdk.ad.RewardVideoAdImpl;
 import com.my.app.sdk.ad.SplashAdImpl;
@@ -255,7 +255,7 @@ public class GroMoreSdk {
             interstitialFullAd.setListener(interstitialFullAdListener);
             return interstitialFullAd;
         }else{
-            interstitialFullAd = new InterstitialFullAdImpl(context, adId, interstitialFullAdListener);
+            interstitialFullAd = new FullInterstitialFullAdImpl(context, adId, interstitialFullAdListener);
         }
         return interstitialFullAd;
     }

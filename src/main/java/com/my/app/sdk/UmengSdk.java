@@ -6,6 +6,7 @@ import com.my.app.BuildConfig;
 import com.my.app.MainApplication;
 import com.my.app.R;
 import com.my.app.utils.AppConfigUtils;
+import com.my.app.utils.AppLogUtils;
 import com.my.common.data.CommonData;
 import com.my.common.utils.ApkUtils;
 import com.my.common.utils.StringUtils;

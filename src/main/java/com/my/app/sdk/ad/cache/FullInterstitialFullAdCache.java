@@ -53,6 +53,7 @@ public class FullInterstitialFullAdCache {
     private String adNetworkPlatformName;
 
     private InterstitialFullAd interstitialFullAd;
+    AdType adType = AdType.FULL_SCREEN_VIDEO;
 
     public static synchronized FullInterstitialFullAdCache getInstance() {
         if (instance == null) {
@@ -98,15 +99,15 @@ public class FullInterstitialFullAdCache {
      */
     public void start(Context context) {
         AppLogUtils.log(TAG, "start");
-        AppLogUtils.log(TAG, "广告:" + CommonData.getInstance().getAdEnabled(AdType.FULL_SCREEN_VIDEO));
-        AppLogUtils.log(TAG, "预加载:" + CommonData.getInstance().getAdPreloadingEnabled(AdType.FULL_SCREEN_VIDEO));
-        if (!CommonData.getInstance().getAdEnabled(AdType.FULL_SCREEN_VIDEO)
-                || !CommonData.getInstance().getAdPreloadingEnabled(AdType.FULL_SCREEN_VIDEO)) {
+        AppLogUtils.log(TAG, "广告:" + CommonData.getInstance().getAdEnabled(adType));
+        AppLogUtils.log(TAG, "预加载:" + CommonData.getInstance().getAdPreloadingEnabled(adType));
+        if (!CommonData.getInstance().getAdEnabled(adType)
+                || !CommonData.getInstance().getAdPreloadingEnabled(adType)) {
             AppLogUtils.log(TAG, "广告未开启，或者预加载未开启");
             return;
         }
         this.context = context;
-        adUnitId = AdUnitIdUtils.getInstance().getAdUnitId(AdType.FULL_SCREEN_VIDEO, "缓冲");
+        adUnitId = AdUnitIdUtils.getInstance().getAdUnitId(adType, "缓冲");
         // With no ad unit id, the ad from an earlier call stays in place.
         if (StringUtils.isNull(adUnitId)) {
             return;

@@ -13,13 +13,12 @@ import com.my.app.MainApplication;
 import com.my.app.R;
 import com.my.app.sdk.AdUnitIdUtils;
 import com.my.app.sdk.Api;
-import com.my.app.sdk.AppLogUtils;
 import com.my.app.sdk.GroMoreSdk;
 import com.my.app.sdk.UmengSdk;
 import com.my.app.ui.dialog.BannedDialog;
 import com.my.app.ui.dialog.ExceptionDialog;
 import com.my.app.ui.dialog.UserAgreementDialog;
-import com.my.app.utils.APPLOG;
+import com.my.app.utils.AppLogUtils;
 import com.my.app.utils.AppThreadPoolUtils;
 import com.my.app.utils.SPUtil;
 import com.my.common.data.CommonData;
@@ -294,7 +293,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        APPLOG.log(TAG, "loadAd");
+        AppLogUtils.log(TAG, "loadAd");
         // post runs on the main thread once the container is attached. That is why callers on
         // worker threads are fine.
         _FrameLayoutAd.post(new Runnable() {

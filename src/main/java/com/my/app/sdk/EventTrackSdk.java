@@ -1,24 +1,31 @@
 package com.my.app.sdk;
 
 import com.my.common.data.CommonData;
-import com.my.common.utils.ThreadPoolUtils;
+import com.my.app.utils.AppThreadPoolUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class TrackClient {
+public class EventTrackSdk {
 
-    private static volatile TrackClient instance;
+    private static volatile EventTrackSdk instance;
 
-    public static TrackClient getInstance() {
+    public static EventTrackSdk getInstance() {
         if (instance == null) {
-            synchronized (TrackClient.class) {
-                instance = new TrackClient();
+            synchronized (EventTrackSdk.class) {
+                instance = new EventTrackSdk();
             }
         }
         return instance;
+    }
+
+    /**
+     * 用户同意协议后(此时 SDK 已初始化)才上报
+     */
+    public boolean isEnabled() {
+        return CommonData.getInstance().isUserAgreement();
     }
 
     /**
@@ -29,7 +36,7 @@ public class TrackClient {
      */
     public void track(Map<String, Object> event) {
         try {
-            ThreadPoolUtils.getInstance().runSubThread(new Runnable() {
+            AppThreadPoolUtils.getInstance().runSubThread(new Runnable() {
                 @Override
                 public void run() {
                     Set<String> keys = event.keySet();

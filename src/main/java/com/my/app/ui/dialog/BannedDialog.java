@@ -1,0 +1,54 @@
+package com.my.app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.my.app.R;
+import com.my.app.utils.AppThreadPoolUtils;
+
+/**
+ * 封禁提示, 只能确认. 可在任意线程调用, 在主线程显示
+ */
+public class BannedDialog {
+
+    public static void show(Context context, String msg, Listener listener) {
+        AppThreadPoolUtils.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                View view = View.inflate(context, R.layout.dialog_banned, null);
+
+                Dialog dialog = new Dialog(context, R.style.AppDiaLogTheme);
+                dialog.setContentView(view);
+                dialog.setCancelable(false);
+
+                WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                dialog.getWindow().setAttributes(layoutParams);
+
+                dialog.show();
+
+                TextView _TextViewMessage = view.findViewById(R.id._TextViewMessage);
+                _TextViewMessage.setText(msg);
+                TextView _TextViewConfirm = view.findViewById(R.id._TextViewConfirm);
+                _TextViewConfirm.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        if (listener != null) {
+                            listener.onConfirm();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public interface Listener {
+        void onConfirm();
+    }
+}

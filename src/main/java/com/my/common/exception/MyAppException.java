@@ -1,0 +1,8 @@
+package com.my.common.exception;
+
+public class MyAppException extends Exception {
+
+    public MyAppException(String message) {
+        super(message);
+    }
+}

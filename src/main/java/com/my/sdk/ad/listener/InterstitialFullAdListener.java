@@ -1,0 +1,20 @@
+package com.my.sdk.ad.listener;
+
+public interface InterstitialFullAdListener {
+
+    void onLoadSucc();
+
+    void onLoadFail();
+
+    void onCache();
+
+    void onShow();
+
+    void onShowFail();
+
+    void onClick();
+
+    void onClose();
+
+    void onSkip();
+}

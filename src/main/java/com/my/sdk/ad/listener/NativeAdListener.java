@@ -1,0 +1,8 @@
+package com.my.sdk.ad.listener;
+
+public interface NativeAdListener {
+
+    void onLoadSucc();
+
+    void onLoadFail();
+}

@@ -1,0 +1,24 @@
+package com.my.sdk.ad.listener;
+
+public interface RewardVideoAdListener {
+
+    void onLoadSucc();
+
+    void onLoadFail();
+
+    void onCache();
+
+    void onShow();
+
+    void onClick();
+
+    void onClose();
+
+    void onVideoComplete();
+
+    void onVideoError();
+
+    void onReward();
+
+    void onSkip();
+}

@@ -1,0 +1,16 @@
+package com.my.sdk.ad.listener;
+
+public interface SplashAdListener {
+
+    void onLoadSucc();
+
+    void onLoadFail();
+
+    void onShowFail();
+
+    void onSkip();
+
+    void onCLose();
+
+    void onTimeout();
+}
