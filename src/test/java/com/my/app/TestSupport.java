@@ -22,13 +22,14 @@ import java.util.concurrent.Callable;
  */
 public final class TestSupport {
 
-    public static final String SERVER = "http://127.0.0.1:18080";
+    public static final String PORT = System.getProperty("stub.port", "18080");
+    public static final String SERVER = "http://127.0.0.1:" + PORT;
     private static final String PID = "stub.server.pid";
 
     public static synchronized void startServer() throws Exception {
         if (isUp()) return;
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-                "stubs/server/StubServer.java", "18080")
+                "stubs/server/StubServer.java", PORT)
                 .redirectErrorStream(true).redirectOutput(new java.io.File("target/stub-server.log")).start();
         System.setProperty(PID, String.valueOf(process.pid()));
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
