@@ -111,7 +111,7 @@ public class RewardVideoAdImpl implements RewardVideoAd {
         return event;
     }
 
-    private void loadAd() {
+    public void loadAd() {
         // Clears the state of any earlier load before a new one starts. adNetworkRitId is not
         // cleared, so it keeps its earlier value until new ecpm info replaces it.
         reward = false;

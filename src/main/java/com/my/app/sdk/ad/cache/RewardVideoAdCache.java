@@ -14,7 +14,8 @@ import com.my.sdk.ad.RewardVideoAd;
 import com.my.sdk.ad.listener.RewardVideoAdListener;
 
 /**
- * 激励视频缓存: 预加载一个 RewardVideoAdImpl, 关闭或加载失败后间隔 getAdPreloadingIntervals 重新加载.
+ * 激励视频缓存: 预加载一个 RewardVideoAdImpl, 关闭或加载失败后间隔 getAdPreloadingIntervals 由同一个广告对象重新加载,
+ * 所以关闭后、重新加载完成前取到的广告, 加载成功后由其监听展示.
  * 缓存的广告通过内部监听转发给 setListener 设置的监听, 关闭后该监听被丢弃.
  */
 public class RewardVideoAdCache {
@@ -27,7 +28,7 @@ public class RewardVideoAdCache {
     private String adUnitId;
     private RewardVideoAdListener listener;
     private boolean cache;
-    private RewardVideoAd rewardVideoAd;
+    private RewardVideoAdImpl rewardVideoAd;
 
     public static synchronized RewardVideoAdCache getInstance() {
         if (instance == null) {
@@ -150,14 +151,15 @@ public class RewardVideoAdCache {
     }
 
     /**
-     * 间隔 getAdPreloadingIntervals 毫秒后在主线程重新加载
+     * 间隔 getAdPreloadingIntervals 毫秒后在主线程重新加载当前广告对象
      */
     private void reload() {
         int time = CommonData.getInstance().getAdPreloadingIntervals(AdType.REWARDED_VIDEO);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadAd();
+                cache = false;
+                rewardVideoAd.loadAd();
             }
         }, Math.max(time, 0));
     }

@@ -354,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (resume && !adCall) {
+                            if (resume && !adCall && !isFinishing()) {
                                 startMain();
                             }
                         }
