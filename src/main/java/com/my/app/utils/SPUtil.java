@@ -10,8 +10,11 @@ import com.my.common.data.CommonData;
  */
 public class SPUtil {
 
+    /**
+     * 与 CommonData 同一文件, 注销账号 (clearAll) 时一并清除
+     */
     private static SharedPreferences getSp() {
-        return CommonData.getInstance().getContext().getSharedPreferences("acs_data", Context.MODE_PRIVATE);
+        return CommonData.getInstance().getContext().getSharedPreferences("my_data", Context.MODE_PRIVATE);
     }
 
     public static void putAcsRequestUserID(String userId) {
