@@ -28,8 +28,7 @@ public final class TestSupport {
 
     public static synchronized void startServer() throws Exception {
         if (isUp()) return;
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-                "stubs/server/StubServer.java", PORT)
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java", PORT)
                 .redirectErrorStream(true).redirectOutput(new java.io.File("target/stub-server.log")).start();
         System.setProperty(PID, String.valueOf(process.pid()));
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
