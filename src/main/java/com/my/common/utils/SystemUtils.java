@@ -74,7 +74,7 @@ public class SystemUtils {
     public String getImei() {
         try {
             TelephonyManager manager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = manager.getImei();
+            String imei = manager.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
