@@ -50,8 +50,8 @@ public class MainApplication extends Application {
         UmengSdk.getInstance().init(this);
         GroMoreSdk.getInstance().init(this);
         RangersAppLogSdk.init(this);
+        // OAID 由 UmengSdk.init 获取
         initAliyunDeviceToken();
-        getUmengOaid();
     }
 
     /**
