@@ -13,12 +13,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.msdk.api.GMAdEcpmInfo;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAd;
 import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;
 import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd;
 import com.my.app.sdk.AdUnitIdUtils;
 import com.my.app.sdk.CC2Adapter;
 import com.my.app.sdk.GroMoreSdk;
+import com.my.app.sdk.ad.FullInterstitialFullAdImpl;
+import com.my.app.sdk.ad.RewardVideoAdImpl;
 import com.my.app.sdk.ad.cache.FullInterstitialFullAdCache;
 import com.my.app.sdk.ad.cache.InterstitialFullAdCache;
 import com.my.app.sdk.ad.cache.NativeAdCache;
@@ -28,7 +31,9 @@ import com.my.app.ui.activity.test.TestActivity;
 import com.my.common.data.CommonData;
 import com.my.sdk.ad.AdType;
 import com.my.sdk.ad.NativeAd;
+import com.my.sdk.ad.listener.InterstitialFullAdListenerAdapter;
 import com.my.sdk.ad.listener.NativeAdListener;
+import com.my.sdk.ad.listener.RewardVideoAdListenerAdapter;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
@@ -70,6 +75,7 @@ public class AdTest {
             f.set(null, null);
         }
         CommonData.getInstance().setUserAgreement(true);
+        GroMoreSdk.getInstance().init(RuntimeEnvironment.getApplication()); // as after the agreement
         GMAdEcpmInfo.setEcpm("1234");
     }
 
@@ -220,6 +226,81 @@ public class AdTest {
                 });
         TestSupport.waitFor("the native ad", 5000, () -> ad.isReady() && heard[0] && NativeAdCache.getInstance().isCache());
         assertFalse(heard[1]);
+    }
+
+    // Ads made before the mediation config has loaded wait for it, then load.
+    @Test
+    public void adsWaitForTheMediationConfig() throws Exception {
+        AppActivity activity = game();
+        java.lang.reflect.Field loaded = GMMediationAdSdk.class.getDeclaredField("configLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false); // the mediation config has not loaded yet
+        int[] heard = new int[3]; // interstitial loaded, rewarded loaded, any load failed
+        new FullInterstitialFullAdImpl(activity, AdUnitIdUtils.getInstance().getAdUnitId(AdType.FULL_SCREEN_VIDEO, ""),
+                new InterstitialFullAdListenerAdapter() {
+                    @Override
+                    public void onLoadSucc() {
+                        heard[0]++;
+                    }
+
+                    @Override
+                    public void onLoadFail() {
+                        heard[2]++;
+                    }
+                });
+        new RewardVideoAdImpl(activity, AdUnitIdUtils.getInstance().getAdUnitId(AdType.REWARDED_VIDEO, null),
+                new RewardVideoAdListenerAdapter() {
+                    @Override
+                    public void onLoadSucc() {
+                        heard[1]++;
+                    }
+
+                    @Override
+                    public void onLoadFail() {
+                        heard[2]++;
+                    }
+                });
+        FullInterstitialFullAdCache cache = FullInterstitialFullAdCache.getInstance();
+        cache.start(activity);
+        idleFor(1000);
+        assertEquals("nothing loads before the config", "[0, 0, 0]", Arrays.toString(heard));
+        GMMediationAdSdk.initialize(activity, GroMoreSdk.buildV2Config(activity)); // the config arrives
+        TestSupport.waitFor("both ads and the cache", 5000, () -> heard[0] == 1 && heard[1] == 1 && cache.isCache());
+        assertEquals(0, heard[2]);
+    }
+
+    // A repeated start releases the ad it replaces, so only one load is heard; a cached
+    // interstitial or full-screen video is handed out with the caller's listener.
+    @Test
+    public void interstitialCaches() throws Exception {
+        AppActivity activity = game();
+        int[] heard = new int[2]; // loads, closes
+        InterstitialFullAdListenerAdapter listener = new InterstitialFullAdListenerAdapter() {
+            @Override
+            public void onLoadSucc() {
+                heard[0]++;
+            }
+
+            @Override
+            public void onClose() {
+                heard[1]++;
+            }
+        };
+        FullInterstitialFullAdCache full = FullInterstitialFullAdCache.getInstance();
+        full.setListener(listener);
+        full.start(activity);
+        full.start(activity);
+        TestSupport.waitFor("the full-screen cache", 5000, full::isCache);
+        idleFor(500);
+        assertEquals(1, heard[0]);
+        full.setListener(null);
+        GroMoreSdk sdk = GroMoreSdk.getInstance();
+        String unit = AdUnitIdUtils.getInstance().getAdUnitId(AdType.INTERSTITIALFULL, "");
+        sdk.loadInterstitialFull(activity, unit, null);
+        TestSupport.waitFor("the interstitial cache", 5000, () -> InterstitialFullAdCache.getInstance().isCache());
+        sdk.loadInterstitialFull(activity, unit, listener).show(activity);
+        sdk.fullVideo(activity, unit, listener).show(activity);
+        TestSupport.waitFor("both closes", 5000, () -> heard[1] == 2);
     }
 
     // Job 14: toast button (both toasts), test-tool button, full-screen button.

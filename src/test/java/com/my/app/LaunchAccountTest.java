@@ -93,8 +93,10 @@ public class LaunchAccountTest {
         assertFalse(CommonData.getInstance().isUserAgreement());
     }
 
+    // A refused registration, then an answer without UserState: the error dialog each time; a
+    // retry after that registers.
     @Test
-    public void refusedRegistrationShowsErrorAndRetryRegisters() throws Exception {
+    public void refusedOrIncompleteRegistrationShowsErrorAndRetryRegisters() throws Exception {
         http("POST", REGISTER);
         SplashActivity splash;
         Dialog error;
@@ -106,6 +108,17 @@ public class LaunchAccountTest {
             assertNull(CommonData.getInstance().getUserId());
         } finally {
             http("POST", REGISTER + "&on=false");
+        }
+        http("POST", "/admin/omit?key=UserState");
+        try {
+            Dialog refused = error;
+            click(refused, R.id._TextViewRetry);
+            await("a second error", 30000, () -> ShadowDialog.getLatestDialog() != refused && ShadowDialog.getLatestDialog().isShowing());
+            error = ShadowDialog.getLatestDialog();
+            assertTrue(text(error, R.id._TextViewMessage).contains("UserState"));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            http("POST", "/admin/omit?key=UserState&on=false");
         }
         click(error, R.id._TextViewRetry);
         assertEquals(AppActivity.class.getName(), next(splash, 30000).getComponent().getClassName());

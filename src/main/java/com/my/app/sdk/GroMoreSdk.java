@@ -50,7 +50,9 @@ public class GroMoreSdk {
     public static GroMoreSdk getInstance() {
         if (instance == null) {
             synchronized (GroMoreSdk.class) {
-                instance = new GroMoreSdk();
+                if (instance == null) {
+                    instance = new GroMoreSdk();
+                }
             }
         }
         return instance;
@@ -120,7 +122,7 @@ public class GroMoreSdk {
     private boolean init = false;
 
     /**
-     * The SDK is only initialized while init is false.
+     * The SDK is only initialized while init is false; a successful initialize sets it.
      */
     public void init(Context context) {
         AppLogUtils.log(TAG, "init");
@@ -128,6 +130,7 @@ public class GroMoreSdk {
             GMAdConfig config = buildV2Config(context);
             if (config != null) {
                 GMMediationAdSdk.initialize(context, config);
+                init = true;
             } else {
                 AppLogUtils.log(TAG, "构建配置失败");
             }
@@ -204,9 +207,9 @@ public class GroMoreSdk {
         if(!CommonData.getInstance().getAdEnabled(AdType.NATIVE)){
             return null;
         }
-        // A cached native ad is returned as it is, and nativeAdListener is not attached on this
-        // path.
+        // A cached native ad is returned with nativeAdListener attached.
         if(NativeAdCache.getInstance().isCache()){
+            NativeAdCache.getInstance().getNativeAd().setListener(nativeAdListener);
             return NativeAdCache.getInstance().getNativeAd();
         }else{
             new Thread(new Runnable() {
@@ -240,8 +243,9 @@ public class GroMoreSdk {
         if(!CommonData.getInstance().getAdEnabled(AdType.INTERSTITIALFULL)){
             return null;
         }
-        // Same flow as reward video, but a cache hit returns the ad without setting the listener.
+        // Same flow as reward video: a cache hit returns the ad with the caller's listener.
         if(InterstitialFullAdCache.getInstance().isCache()){
+            InterstitialFullAdCache.getInstance().setListener(interstitialFullAdListener);
             return InterstitialFullAdCache.getInstance().getInterstitialFullAd();
         }else{
             new Thread(new Runnable() {
@@ -274,6 +278,7 @@ public class GroMoreSdk {
         }
         // Full video uses its own cache, separate from InterstitialFullAdCache.
         if(FullInterstitialFullAdCache.getInstance().isCache()){
+            FullInterstitialFullAdCache.getInstance().setListener(interstitialFullAdListener);
             return FullInterstitialFullAdCache.getInstance().getInterstitialFullAd();
         }else{
             new Thread(new Runnable() {

@@ -32,7 +32,9 @@ public class UmengSdk {
     public static UmengSdk getInstance() {
         if (instance == null) {
             synchronized (UmengSdk.class) {
-                instance = new UmengSdk();
+                if (instance == null) {
+                    instance = new UmengSdk();
+                }
             }
         }
         return instance;
@@ -156,7 +158,7 @@ public class UmengSdk {
     private void getConfig(){
         com.my.app.utils.AppLogUtils.log(TAG,"getConfig");
         //远程配置的key
-        String key = String.format("%s_%s","OPPO".toUpperCase(),ApkUtils.getInstance().getVersionName()).replace(".","_");
+        String key = String.format("%s_%s",AppConfigUtils.getChannelId().toUpperCase(),ApkUtils.getInstance().getVersionName()).replace(".","_");
         com.my.app.utils.AppLogUtils.log(TAG,"key:"+key);
         String configValue = UMRemoteConfig.getInstance().getConfigValue(key);
         try {

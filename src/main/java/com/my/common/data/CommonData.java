@@ -50,7 +50,9 @@ public class CommonData {
     public static CommonData getInstance() {
         if (instance == null) {
             synchronized (CommonData.class) {
-                instance = new CommonData();
+                if (instance == null) {
+                    instance = new CommonData();
+                }
             }
         }
         return instance;
@@ -321,7 +323,7 @@ public class CommonData {
             obj.put("channel", AppConfigUtils.getChannelId());
             obj.put("carrier", SystemUtils.getInstance().getOperatorName());
             obj.put("net", NetworkUtils.getInstance().getNetWorkType());
-            obj.put("android_ver", Build.VERSION.SDK);// 安卓版本号
+            obj.put("android_ver", Build.VERSION.RELEASE);// 安卓版本号
             obj.put("android_sdk", Build.VERSION.SDK_INT);// 安卓SDK号
             obj.put("brand", SystemUtils.getInstance().getBrand());
             obj.put("model", SystemUtils.getInstance().getModel());

@@ -43,14 +43,14 @@ public class FullInterstitialFullAdImpl implements InterstitialFullAd {
         this.context = context;
         this.adUnitId = adUnitId;
         this.listener = listener;
-        // Either way the load starts inside the constructor, so the ad_load event is sent before
-        // setExtendedParameter can be called on the new object.
+        // With the config loaded the load starts inside the constructor, so the ad_load event is
+        // sent before setExtendedParameter can be called on the new object.
         if (GMMediationAdSdk.configLoadSuccess()) {
             loadAd();
         } else {
             // The callback field is assigned by its initializer before this body runs, so it is
-            // non-null here. Calling configLoad directly runs loadAd at once on this thread.
-            gmSettingConfigCallback.configLoad();
+            // non-null here. The SDK calls it, and so loadAd, once the config has loaded.
+            GMMediationAdSdk.registerConfigCallback(gmSettingConfigCallback);
         }
     }
 

@@ -66,7 +66,7 @@ public class RewardVideoAdImpl implements RewardVideoAd {
         if (GMMediationAdSdk.configLoadSuccess()) {
             loadAd();
         } else {
-            gmSettingConfigCallback.configLoad();
+            GMMediationAdSdk.registerConfigCallback(gmSettingConfigCallback);
         }
     }
 
@@ -127,7 +127,8 @@ public class RewardVideoAdImpl implements RewardVideoAd {
         final String userId = CommonData.getInstance().getUserId();
 
         // The context must be an Activity, since it is cast here and again in show(); any other
-        // Context throws ClassCastException.
+        // Context throws ClassCastException. The previous SDK ad object is released first.
+        destroy();
         gmRewardAd = new GMRewardAd((Activity) context, adUnitId);
 
         // If building the JSON fails, customData stays null and the slot is built with an empty
@@ -353,7 +354,7 @@ public class RewardVideoAdImpl implements RewardVideoAd {
                 }
 
                 if (listener != null) {
-                    listener.onShow();
+                    listener.onShowFail();
                 }
             }
 
@@ -500,6 +501,15 @@ public class RewardVideoAdImpl implements RewardVideoAd {
             return "0";
         } else {
             return preEcpm;
+        }
+    }
+
+    /**
+     * Releases the SDK ad object, so no callback or reload comes from it any more.
+     */
+    public void destroy() {
+        if (gmRewardAd != null) {
+            gmRewardAd.destroy();
         }
     }
 

@@ -46,6 +46,8 @@ public class ShowVideoAdReviewDialog {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                // The closed dialog's player, and with it the activity, is no longer held.
+                videoView = null;
                 if (listener != null) {
                     listener.onClose();
                 }

@@ -10,6 +10,8 @@ public interface RewardVideoAdListener {
 
     void onShow();
 
+    void onShowFail();
+
     void onClick();
 
     void onClose();

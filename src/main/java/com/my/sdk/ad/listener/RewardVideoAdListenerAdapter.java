@@ -22,6 +22,10 @@ public class RewardVideoAdListenerAdapter implements RewardVideoAdListener {
     }
 
     @Override
+    public void onShowFail() {
+    }
+
+    @Override
     public void onClick() {
     }
 

@@ -5,6 +5,8 @@
  * (setLoadFail for tests, system property "gromore.interstitialFull.fail=true" for runs; it covers
  * both the interstitial and the full-screen video). Ready after a load until shown. showAd posts
  * onInterstitialFullShow then onInterstitialFullClosed. eCPM: GMAdEcpmInfo.current().
+ * destroy releases the ad: no callback follows it. Every load also fails until
+ * GMMediationAdSdk.initialize has loaded the mediation config.
  */
 package com.bytedance.msdk.api.v2.ad.interstitialFull;
 
@@ -14,6 +16,7 @@ import android.os.Looper;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 
 public class GMInterstitialFullAd {
@@ -30,6 +33,7 @@ public class GMInterstitialFullAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private GMInterstitialFullAdListener listener;
     private boolean ready;
+    private boolean destroyed;
 
     public GMInterstitialFullAd(Activity activity, String adUnitId) {
     }
@@ -39,10 +43,14 @@ public class GMInterstitialFullAd {
     }
 
     public void loadAd(GMAdSlotInterstitialFull adSlot, final GMInterstitialFullAdLoadCallback callback) {
-        final boolean fail = loadFail != null ? loadFail : Boolean.getBoolean("gromore.interstitialFull.fail");
+        final boolean fail = !GMMediationAdSdk.configLoadSuccess()
+                || (loadFail != null ? loadFail : Boolean.getBoolean("gromore.interstitialFull.fail"));
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (fail) {
                     callback.onInterstitialFullLoadFail(new AdError(20001, "no ad (GroMore stand-in)"));
                     return;
@@ -83,5 +91,14 @@ public class GMInterstitialFullAd {
                 listener.onInterstitialFullClosed();
             }
         });
+    }
+
+    /**
+     * Releases the ad: it is no longer ready, and no callback comes from it any more.
+     */
+    public void destroy() {
+        destroyed = true;
+        ready = false;
+        listener = null;
     }
 }

@@ -3,6 +3,7 @@
  * it. loadAd posts onAdLoaded with a list of one GMNativeAd to the main thread, or
  * onAdLoadedFail(AdError) when the load-fail switch is on (setLoadFail for tests, system property
  * "gromore.native.fail=true" for runs).
+ * Every load also fails until GMMediationAdSdk.initialize has loaded the mediation config.
  */
 package com.bytedance.msdk.api.v2.ad.nativeAd;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 
 import java.util.ArrayList;
@@ -33,7 +35,8 @@ public class GMUnifiedNativeAd {
     }
 
     public void loadAd(GMAdSlotNative adSlot, final GMNativeAdLoadCallback callback) {
-        final boolean fail = loadFail != null ? loadFail : Boolean.getBoolean("gromore.native.fail");
+        final boolean fail = !GMMediationAdSdk.configLoadSuccess()
+                || (loadFail != null ? loadFail : Boolean.getBoolean("gromore.native.fail"));
         handler.post(new Runnable() {
             @Override
             public void run() {

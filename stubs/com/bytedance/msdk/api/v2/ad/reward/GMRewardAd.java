@@ -5,6 +5,8 @@
  * property "gromore.reward.fail=true" for runs). Ready after a load until shown. showRewardAd posts
  * onRewardedAdShow, onRewardVerify, onVideoComplete, onRewardedAdClosed. There is no replay, so the
  * play-again listener is never called. eCPM: GMAdEcpmInfo.current().
+ * destroy releases the ad: no callback follows it. Every load also fails until
+ * GMMediationAdSdk.initialize has loaded the mediation config.
  */
 package com.bytedance.msdk.api.v2.ad.reward;
 
@@ -15,6 +17,7 @@ import android.os.Looper;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 
 public class GMRewardAd {
@@ -31,6 +34,7 @@ public class GMRewardAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private GMRewardedAdListener listener;
     private boolean ready;
+    private boolean destroyed;
 
     public GMRewardAd(Activity activity, String adUnitId) {
     }
@@ -43,10 +47,14 @@ public class GMRewardAd {
     }
 
     public void loadAd(GMAdSlotRewardVideo adSlot, final GMRewardedAdLoadCallback callback) {
-        final boolean fail = loadFail != null ? loadFail : Boolean.getBoolean("gromore.reward.fail");
+        final boolean fail = !GMMediationAdSdk.configLoadSuccess()
+                || (loadFail != null ? loadFail : Boolean.getBoolean("gromore.reward.fail"));
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (fail) {
                     callback.onRewardVideoLoadFail(new AdError(20001, "no ad (GroMore stand-in)"));
                     return;
@@ -89,5 +97,14 @@ public class GMRewardAd {
                 listener.onRewardedAdClosed();
             }
         });
+    }
+
+    /**
+     * Releases the ad: it is no longer ready, and no callback comes from it any more.
+     */
+    public void destroy() {
+        destroyed = true;
+        ready = false;
+        listener = null;
     }
 }

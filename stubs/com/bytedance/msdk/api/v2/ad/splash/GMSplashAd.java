@@ -4,6 +4,7 @@
  * load-fail switch is on (setLoadFail for tests, system property "gromore.splash.fail=true" for
  * runs). Ready after a load until shown. showAd posts: a plain grey View added to the container,
  * then onAdShow and onAdDismiss.
+ * Every load also fails until GMMediationAdSdk.initialize has loaded the mediation config.
  */
 package com.bytedance.msdk.api.v2.ad.splash;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 public class GMSplashAd {
@@ -40,7 +42,8 @@ public class GMSplashAd {
     }
 
     public void loadAd(GMAdSlotSplash adSlot, final GMSplashAdLoadCallback callback) {
-        final boolean fail = loadFail != null ? loadFail : Boolean.getBoolean("gromore.splash.fail");
+        final boolean fail = !GMMediationAdSdk.configLoadSuccess()
+                || (loadFail != null ? loadFail : Boolean.getBoolean("gromore.splash.fail"));
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -95,7 +95,8 @@ public class FullInterstitialFullAdCache {
     /**
      * Runs only when both the ad switch and the preloading switch for FULL_SCREEN_VIDEO are on.
      * The context must be an Activity, because loadAd and show cast it. Each successful call
-     * replaces the held ad with a new one that starts loading at once.
+     * releases the held ad and replaces it with a new one, which loads at once or, before the
+     * mediation config has loaded, once it has.
      */
     public void start(Context context) {
         AppLogUtils.log(TAG, "start");
@@ -111,6 +112,10 @@ public class FullInterstitialFullAdCache {
         // With no ad unit id, the ad from an earlier call stays in place.
         if (StringUtils.isNull(adUnitId)) {
             return;
+        }
+        // The replaced ad's SDK object is released, so its callbacks and reloads stop.
+        if (interstitialFullAd != null && ((InterstitialFullAdImpl) interstitialFullAd).gmInterstitialFullAd != null) {
+            ((InterstitialFullAdImpl) interstitialFullAd).gmInterstitialFullAd.destroy();
         }
         interstitialFullAd = new InterstitialFullAdImpl();
     }
@@ -155,8 +160,9 @@ public class FullInterstitialFullAdCache {
         }
 
         /**
-         * Both branches below reach loadAd straight away. extendedParameter must be created first,
-         * because getBaseEvent copies it and would fail on null.
+         * loadAd runs at once when the config has loaded, else once the SDK calls the registered
+         * callback. extendedParameter must be created first, because getBaseEvent copies it and
+         * would fail on null.
          */
         public InterstitialFullAdImpl() {
             gmSettingConfigCallback = new GMSettingConfigCallback() {
@@ -170,7 +176,7 @@ public class FullInterstitialFullAdCache {
             if (GMMediationAdSdk.configLoadSuccess()) {
                 loadAd();
             } else {
-                gmSettingConfigCallback.configLoad();
+                GMMediationAdSdk.registerConfigCallback(gmSettingConfigCallback);
             }
         }
 
@@ -192,8 +198,11 @@ public class FullInterstitialFullAdCache {
             adNetworkPlatformName = null;
 
             String androidId = CommonData.getInstance().getAndroidId();
-            // A new SDK ad object is created on every load. The callbacks read this field, not a
-            // local copy.
+            // A new SDK ad object is created on every load, and the previous one is released. The
+            // callbacks read this field, not a local copy.
+            if (gmInterstitialFullAd != null) {
+                gmInterstitialFullAd.destroy();
+            }
             gmInterstitialFullAd = new GMInterstitialFullAd((Activity) context, FullInterstitialFullAdCache.this.adUnitId);
 
             GMAdSlotInterstitialFull adSlot = new GMAdSlotInterstitialFull.Builder()

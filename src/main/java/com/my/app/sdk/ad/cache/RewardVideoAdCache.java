@@ -67,6 +67,10 @@ public class RewardVideoAdCache {
     private void loadAd() {
         AppLogUtils.log(TAG, "loadAd");
         cache = false;
+        // 释放被替换的广告
+        if (rewardVideoAd != null) {
+            rewardVideoAd.destroy();
+        }
         // setListener 设置的是缓存的监听, 内部监听一直挂在广告上
         rewardVideoAd = new RewardVideoAdImpl(context, adUnitId, new RewardVideoAdListener() {
             @Override
@@ -96,6 +100,13 @@ public class RewardVideoAdCache {
             public void onShow() {
                 if (listener != null) {
                     listener.onShow();
+                }
+            }
+
+            @Override
+            public void onShowFail() {
+                if (listener != null) {
+                    listener.onShowFail();
                 }
             }
 

@@ -56,12 +56,16 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Set in onResume. The watchdog in loadAd only moves on once the activity has been resumed.
      */
-    private boolean resume = false;
+    private volatile boolean resume = false;
     /**
      * Set once ad display is requested. After that the watchdog leaves navigation to the ad
      * callbacks.
      */
-    private boolean adCall = false;
+    private volatile boolean adCall = false;
+    /**
+     * Set by the first startMain, so the ad callbacks and the watchdog open AppActivity once.
+     */
+    private boolean mainStarted = false;
     private long startTime;
 
     /**
@@ -288,6 +292,28 @@ public class SplashActivity extends AppCompatActivity {
                 loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
+                // An answer that is not JSON or lacks a field gets the same exit or retry choice.
+                ExceptionDialog.show(this, e.getMessage(), new ExceptionDialog.Listener() {
+                    @Override
+                    public void onExit() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SplashActivity.this.finish();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onRetry() {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                registered();
+                            }
+                        }).start();
+                    }
+                });
             }
         }
     }
@@ -354,7 +380,7 @@ public class SplashActivity extends AppCompatActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (resume && !adCall && !isFinishing()) {
+                            if (resume && !adCall) {
                                 startMain();
                             }
                         }
@@ -387,7 +413,11 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private void startMain() {
+    private synchronized void startMain() {
+        if (mainStarted) {
+            return;
+        }
+        mainStarted = true;
         // Example: after 1200 ms the worker sleeps 3800 ms before opening AppActivity. Past 5000
         // ms it opens at once.
         long time = System.currentTimeMillis() - startTime;
