@@ -151,9 +151,9 @@ public class CC2Adapter {
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
                                     String jsonData = jsonObject.getString("data");
-                                    com.my.app.utils.AppLogUtils.log(TAG, "解密的数据:" + jsonData);
+                                    AppLogUtils.log(TAG, "解密的数据:" + jsonData);
                                     String decrypt = AcsAppAES.decodeData(jsonData);
-                                    com.my.app.utils.AppLogUtils.log(TAG, "解密后的数据");
+                                    AppLogUtils.log(TAG, "解密后的数据");
                                     jsonObject = new JSONObject(decrypt);
                                     // The decrypted payload uses capitalised keys "Access_token"
                                     // and "Openid".

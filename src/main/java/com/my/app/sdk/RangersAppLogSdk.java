@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.alink.IALinkListener;
+import com.my.app.utils.AppLogUtils;
 import com.my.common.utils.GsonUtils;
 
 import java.util.Map;
@@ -54,7 +55,7 @@ public class RangersAppLogSdk {
         // Each event is logged twice, once to logcat and once through AppLogUtils, and then sent
         // with no parameters.
         Log.e(TAG, "track: "+eventName);
-        com.my.app.utils.AppLogUtils.log(TAG,"track:"+eventName);
+        AppLogUtils.log(TAG,"track:"+eventName);
         AppLog.onEventV3(eventName);
     }
 }

@@ -59,7 +59,7 @@ public class UmengSdk {
         UMRemoteConfig.getInstance().setOnNewConfigfecthed(new OnConfigStatusChangedListener() {
             @Override
             public void onFetchComplete() {
-                com.my.app.utils.AppLogUtils.log(TAG, "onFetchComplete");
+                AppLogUtils.log(TAG, "onFetchComplete");
                 // A fetched config is activated right away. getConfig then reads it in
                 // onActiveComplete.
                 UMRemoteConfig.getInstance().activeFetchConfig();
@@ -67,7 +67,7 @@ public class UmengSdk {
 
             @Override
             public void onActiveComplete() {
-                com.my.app.utils.AppLogUtils.log(TAG, "onActiveComplete");
+                AppLogUtils.log(TAG, "onActiveComplete");
                 getConfig();
             }
         });
@@ -156,10 +156,10 @@ public class UmengSdk {
      * to "DEFAULT".
      */
     private void getConfig(){
-        com.my.app.utils.AppLogUtils.log(TAG,"getConfig");
+        AppLogUtils.log(TAG,"getConfig");
         //远程配置的key
         String key = String.format("%s_%s",AppConfigUtils.getChannelId().toUpperCase(),ApkUtils.getInstance().getVersionName()).replace(".","_");
-        com.my.app.utils.AppLogUtils.log(TAG,"key:"+key);
+        AppLogUtils.log(TAG,"key:"+key);
         String configValue = UMRemoteConfig.getInstance().getConfigValue(key);
         try {
             if(configValue==null){
@@ -167,16 +167,16 @@ public class UmengSdk {
             }
             JSONObject jsonObject = new JSONObject(configValue);
         }catch (Exception e){
-            com.my.app.utils.AppLogUtils.log(TAG,"发生异常:"+e.getLocalizedMessage());
+            AppLogUtils.log(TAG,"发生异常:"+e.getLocalizedMessage());
             configValue = UMRemoteConfig.getInstance().getConfigValue("DEFAULT");
         }
-        com.my.app.utils.AppLogUtils.log(TAG,"config:\n"+configValue);
+        AppLogUtils.log(TAG,"config:\n"+configValue);
         if(configValue!=null){
             try {
                 // The DEFAULT value is not checked first. If it does not parse, the error is
                 // printed and nothing is stored.
                 JSONObject jsonObject = new JSONObject(configValue);
-                com.my.app.utils.AppLogUtils.log(TAG, "getConfig: " + jsonObject.toString());
+                AppLogUtils.log(TAG, "getConfig: " + jsonObject.toString());
                 CommonData.getInstance().setUmengConfig(jsonObject.toString());
                 // The flag changes only when the key is present and not null. If getBoolean then
                 // throws, the raw config has already been saved.
