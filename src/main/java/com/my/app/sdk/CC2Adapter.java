@@ -2,8 +2,6 @@ package com.my.app.sdk;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Toast;
 
@@ -461,8 +459,6 @@ public class CC2Adapter {
 
     }
 
-    private static Handler handler = new Handler(Looper.getMainLooper());
-
     /**
      * 退出微信清除数据
      */
@@ -561,7 +557,7 @@ public class CC2Adapter {
         // before the try block, so neither sound nor vibration happens.
         float pitch = (float) (1 + Integer.valueOf(count) * 0.1);
         AppLogUtils.log(TAG, "playMergeAudio " + pitch);
-        SoundUtils.getInstance().newClick((float) (1 + Integer.valueOf(count) * 0.1));
+        SoundUtils.getInstance().newClick(pitch);
         try {
             // The vibrator service is looked up once and cached for later merges.
             if (vibrator == null) {

@@ -150,8 +150,7 @@ public class GroMoreSdk {
         if(!CommonData.getInstance().getAdEnabled(AdType.SPLASH)){
             return null;
         }
-        SplashAd ad = new SplashAdImpl(context, adId, width, height, timeout, splashAdListener);
-        return ad;
+        return new SplashAdImpl(context, adId, width, height, timeout, splashAdListener);
     }
 
     /***************************************激励视频********************************************/

@@ -27,7 +27,6 @@ public class UmengSdk {
 
     private static final String TAG = "UmengSdk";
     private static volatile UmengSdk instance;
-    private Context context;
 
     public static UmengSdk getInstance() {
         if (instance == null) {
@@ -89,8 +88,6 @@ public class UmengSdk {
         String[] testDeviceInfo = getTestDeviceInfo(context);
         UMConfigure.setLogEnabled(BuildConfig.LOG_OUT);
         AppLogUtils.log(TAG, String.format("{\"device_id\": \"%s\", \"mac\": \"%s\"}", testDeviceInfo[0], testDeviceInfo[1]));
-
-        String fileProvider = String.format("%s.fileprovider", context.getPackageName());
     }
 
     /**
@@ -165,7 +162,7 @@ public class UmengSdk {
             if(configValue==null){
                 throw new NullPointerException("config null");
             }
-            JSONObject jsonObject = new JSONObject(configValue);
+            new JSONObject(configValue);
         }catch (Exception e){
             AppLogUtils.log(TAG,"发生异常:"+e.getLocalizedMessage());
             configValue = UMRemoteConfig.getInstance().getConfigValue("DEFAULT");

@@ -255,7 +255,7 @@ public class CommonData {
         if (TextUtils.isEmpty(activeTTL)) {
             // The first call records the current time as "yy-MM-dd HH:mm:ss". commit writes it
             // synchronously, so later calls see the same activation time.
-            activeTTL = ((new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new Date())));
+            activeTTL = new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new Date());
             mmkv.edit().putString("active_ttl", activeTTL).commit();
         }
         return activeTTL;
@@ -264,8 +264,7 @@ public class CommonData {
     public String getProtectorReport() {
         try {
             String key = "prinfo";
-            String value = null;
-            value = mmkv.getString(key, null);
+            String value = mmkv.getString(key, null);
             // Detection runs only once and is then cached. The result is four 0/1 flags for su,
             // Xposed, emulator and the socket check, e.g. "1:0:0:0".
             if (value == null) {

@@ -186,7 +186,6 @@ public class FullInterstitialFullAdImpl implements InterstitialFullAd {
                     ToastUtils.show("看完视频，获得翻倍红包奖励");
                 }
 
-                Api.getInstance();
                 Api.getInstance().adTrack("ad_show", "", "full", preEcpm);
 
 

@@ -23,7 +23,6 @@ public class ShowVideoAdReviewDialog {
 
     private static VideoView videoView;
     private static int videoPosition = 0;
-    private static Dialog dialog;
 
     public static void show(Context context, Listener listener) {
         View view = View.inflate(context, R.layout.dialog_show_video_ad_review, null);

@@ -30,9 +30,6 @@ import com.my.sdk.ad.AdType;
 import com.my.sdk.ad.SplashAd;
 import com.my.sdk.ad.listener.SplashAdListenerAdapter;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
 
@@ -96,7 +93,6 @@ public class SplashActivity extends AppCompatActivity {
 
         if (!CommonData.getInstance().isUserAgreement()) {
             //如果没有同意过用户协议，开启弹框提示
-            Map<String, Object> map = new HashMap<>();
             // SDK init and the Umeng policy grant happen only after consent, and before go().
             UserAgreementDialog.show(this, new UserAgreementDialog.Listener() {
                 @Override

@@ -145,7 +145,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The map is serialized to JSON, encrypted, and sent wrapped as {"param":
                     // <encrypted text>}.
-                    String param = AcsAppAES.encodeData(GsonUtils.getInstance().getGson().toJson(map).toString(), "AES_KEY_16_CHARS");
+                    String param = AcsAppAES.encodeData(GsonUtils.getInstance().getGson().toJson(map), "AES_KEY_16_CHARS");
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("param", param);
 
