@@ -92,18 +92,18 @@ public class CC2Adapter {
         parm.put("imei", SystemUtils.getInstance().getImei());//imei
         parm.put("lv", "V0");//lv
 
-        String at_androidiId = CommonData.getInstance().getAndroidId();
-        String at_oaid = CommonData.getInstance().getUmengOaid();
+        String androidId = CommonData.getInstance().getAndroidId();
+        String oaid = CommonData.getInstance().getUmengOaid();
         // A missing Android ID or OAID is sent as an all-zero UUID string, so both keys are always
         // present and never empty.
-        if (StringUtils.isNull(at_androidiId)) {
-            at_androidiId = "00000000-0000-0000-0000-000000000000";
+        if (StringUtils.isNull(androidId)) {
+            androidId = "00000000-0000-0000-0000-000000000000";
         }
-        if (StringUtils.isNull(at_oaid)) {
-            at_oaid = "00000000-0000-0000-0000-000000000000";
+        if (StringUtils.isNull(oaid)) {
+            oaid = "00000000-0000-0000-0000-000000000000";
         }
-        parm.put("android_id", at_androidiId); //安卓ID
-        parm.put("oaid", at_oaid); //OAID
+        parm.put("android_id", androidId); //安卓ID
+        parm.put("oaid", oaid); //OAID
 
         AppLogUtils.log(TAG, GsonUtils.getInstance().getGsonFormatJson().toJson(parm));
         return GsonUtils.getInstance().getGson().toJson(parm);
@@ -168,13 +168,13 @@ public class CC2Adapter {
                                         JSONObject wxJson = new JSONObject(r);
                                         String headimgurl = wxJson.getString("headimgurl");
                                         String nickname = wxJson.getString("nickname");
-                                        String openid1 = wxJson.getString("openid");
+                                        String wxOpenid = wxJson.getString("openid");
                                         CommonData.getInstance().setHeadimgurl(headimgurl);
                                         CommonData.getInstance().setNickname(nickname);
                                         // The stored openid comes from the user-info response, not
                                         // from the decrypted login payload. getwxloginData later
                                         // returns it as wxCode.
-                                        CommonData.getInstance().setWeChatOpenId(openid1);
+                                        CommonData.getInstance().setWeChatOpenId(wxOpenid);
                                         // Profile fields are stored before wxloginCallBack is
                                         // queued, so JS can read them through getwxloginData.
                                         AppActivity.getInstance().runOnGLThread(new Runnable() {

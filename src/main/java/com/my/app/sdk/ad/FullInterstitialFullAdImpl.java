@@ -168,19 +168,19 @@ public class FullInterstitialFullAdImpl implements InterstitialFullAd {
                 if (listener != null) listener.onShow();
 
                 // 广告展示提示语
-                int todayAdCount = CommonData.getInstance().getLevel();
+                int level = CommonData.getInstance().getLevel();
                 // Thresholds on getLevel(): 3 shows two more levels to the first goal, and 5 shows
                 // the first-goal message. 12 shows eight more to reach 20, 20 shows the
                 // second-goal message, and anything above 20 shows the doubling message.
-                if (todayAdCount < 5) {
-                    int nextCount = 5 - todayAdCount;
+                if (level < 5) {
+                    int nextCount = 5 - level;
                     ToastUtils.show("再闯" + nextCount + "关，即可提现新人红包");
-                } else if (todayAdCount == 5) {
+                } else if (level == 5) {
                     ToastUtils.show("看完本次视频，即可提现新人红包");
-                } else if (todayAdCount < 20) {
-                    int nextCount = 20 - todayAdCount;
+                } else if (level < 20) {
+                    int nextCount = 20 - level;
                     ToastUtils.show("再闯" + nextCount + "关，即可解锁大额红包奖励");
-                } else if (todayAdCount == 20) {
+                } else if (level == 20) {
                     ToastUtils.show("看完本次视频，解锁大额红包提现项");
                 } else {
                     ToastUtils.show("看完视频，获得翻倍红包奖励");

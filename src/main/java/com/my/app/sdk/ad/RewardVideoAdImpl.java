@@ -135,10 +135,10 @@ public class RewardVideoAdImpl implements RewardVideoAd {
         // custom data map.
         String customData = null;
         try {
-            JSONObject ceShiJsonObject = new JSONObject();
-            ceShiJsonObject.put("android_id", SystemUtils.getInstance().getAndroidId());
-            ceShiJsonObject.put("user_id", userId);
-            customData = ceShiJsonObject.toString();
+            JSONObject customDataJson = new JSONObject();
+            customDataJson.put("android_id", SystemUtils.getInstance().getAndroidId());
+            customDataJson.put("user_id", userId);
+            customData = customDataJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -186,28 +186,28 @@ public class RewardVideoAdImpl implements RewardVideoAd {
                     EventTrackSdk.getInstance().track(event);
                 }
                 // 根据当前关卡数显示提示
-                final int totalTureAnswerTv = CommonData.getInstance().getLevel();
+                final int level = CommonData.getInstance().getLevel();
                 int rewardMoney = 0;
                 AppLogUtils.log(TAG, "");
                 // Below level 5 the toast counts the levels left, e.g. level 3 shows 5 - 3 = 2.
                 // From 6 to 19 it counts toward 20 the same way.
-                if (totalTureAnswerTv < 5) {
-                    ToastUtils.show("再闯" + (5 - totalTureAnswerTv) + "关，即可提现新人红包");
-                } else if (totalTureAnswerTv == 5) {
+                if (level < 5) {
+                    ToastUtils.show("再闯" + (5 - level) + "关，即可提现新人红包");
+                } else if (level == 5) {
                     ToastUtils.show("看完本次视频，即可提现新人红包");
-                } else if (totalTureAnswerTv < 20) {
-                    ToastUtils.show("再闯" + (20 - totalTureAnswerTv) + "关，即可解锁大额红包奖励");
-                } else if (totalTureAnswerTv == 20) {
+                } else if (level < 20) {
+                    ToastUtils.show("再闯" + (20 - level) + "关，即可解锁大额红包奖励");
+                } else if (level == 20) {
                     ToastUtils.show("看完本次视频，解锁大额红包提现项");
                 } else {
                     ToastUtils.show("看完视频，获得翻倍红包奖励");
                 }
 
-                AppLogUtils.log(TAG, "totalTureAnswerTv:" + totalTureAnswerTv);
+                AppLogUtils.log(TAG, "level:" + level);
                 // Levels 25 to 70 get a reward toast of 70 minus the level, e.g. level 30 gives
                 // 40. At level 70 the difference is 0, so the fallback of 5 is used.
-                if (totalTureAnswerTv >= 25 && totalTureAnswerTv <= 70) {
-                    rewardMoney = 70 - totalTureAnswerTv > 0 ? 70 - totalTureAnswerTv : 5;
+                if (level >= 25 && level <= 70) {
+                    rewardMoney = 70 - level > 0 ? 70 - level : 5;
                     final int finalR = rewardMoney;
                     // 延迟后在主线程弹出奖励提示
                     new Thread(new Runnable() {

@@ -59,10 +59,10 @@ public class ShowVideoAdReviewDialog {
             public void onClick(View view) {
                 // Tapping the video opens H5Activity with an empty title and a fixed review-page
                 // URL.
-                Intent intent2 = new Intent(context, H5Activity.class);
-                intent2.putExtra("_title", "");
-                intent2.putExtra("_url", "https://landing.example/site/review-page");
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, H5Activity.class);
+                intent.putExtra("_title", "");
+                intent.putExtra("_url", "https://landing.example/site/review-page");
+                context.startActivity(intent);
             }
         });
         // Plays this app's raw video through an android.resource URI built from the package name

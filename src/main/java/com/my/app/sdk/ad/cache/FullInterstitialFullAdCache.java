@@ -433,13 +433,13 @@ public class FullInterstitialFullAdCache {
 
                     // Retries after the same interval as a close. With zero or negative, the retry
                     // starts at once, and again after each further failure.
-                    int time1 = CommonData.getInstance().getAdPreloadingIntervals(AdType.INTERSTITIALFULL);
-                    if (time1 > 0) {
+                    int interval = CommonData.getInstance().getAdPreloadingIntervals(AdType.INTERSTITIALFULL);
+                    if (interval > 0) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Thread.sleep(time1);
+                                    Thread.sleep(interval);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
