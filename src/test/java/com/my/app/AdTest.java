@@ -163,7 +163,7 @@ public class AdTest {
     // Review mode: the review dialog instead of an ad; its skip reports vedioAdCallBack(0,0).
     @Test
     public void reviewMode() throws Exception {
-        CommonData.getInstance().setEnabledReViewVideo(true);
+        CommonData.getInstance().setEnabledReviewVideo(true);
         game();
         CC2Adapter.showVedioAd("2");
         TestSupport.waitFor("the review dialog", 5000, () -> ShadowDialog.getLatestDialog() != null);

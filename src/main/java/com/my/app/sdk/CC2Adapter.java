@@ -65,7 +65,7 @@ public class CC2Adapter {
 
         parm.put("phoneId", CommonData.getInstance().getUserId()); //设备ID
         parm.put("mobileInfo", CommonData.getInstance().getMobinfo()); //手机基本信息
-        parm.put("flag", CommonData.getInstance().GetRandomId()); //分发标记
+        parm.put("flag", CommonData.getInstance().getRandomId()); //分发标记
         // The balance is always sent as an empty string.
         parm.put("amount", ""); //余额
 
@@ -237,7 +237,7 @@ public class CC2Adapter {
         AppLogUtils.log(TAG, "showVedioAd:"+type);
         // Review mode replaces any ad with a dialog and always reports vedioAdCallBack(0,0) on
         // close. It returns before type is parsed.
-        if (CommonData.getInstance().enabledReViewVideo()) {
+        if (CommonData.getInstance().enabledReviewVideo()) {
             AppThreadPoolUtils.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -179,7 +179,7 @@ public class UmengSdk {
                 // throws, the raw config has already been saved.
                 if (!jsonObject.isNull("enabled_review_video")) {
                     boolean value = jsonObject.getBoolean("enabled_review_video");
-                    CommonData.getInstance().setEnabledReViewVideo(value);
+                    CommonData.getInstance().setEnabledReviewVideo(value);
                 }
             }catch (Exception e){
                 e.printStackTrace();

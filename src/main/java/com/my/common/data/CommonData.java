@@ -35,7 +35,7 @@ public class CommonData {
             Manifest.permission.READ_PHONE_STATE};
 
     private static volatile CommonData instance = null;
-    private SharedPreferences mmkv;
+    private SharedPreferences preferences;
     private Context context = null;
     private String registerTime = null;
     private String os = null;
@@ -45,7 +45,7 @@ public class CommonData {
 
     /**
      * Lazily creates the shared instance. setContext must be called before any method that reads
-     * or writes preferences, because mmkv stays null until then.
+     * or writes preferences, because preferences stays null until then.
      */
     public static CommonData getInstance() {
         if (instance == null) {
@@ -62,7 +62,7 @@ public class CommonData {
         this.context = context;
         // Every value in this class lives in the private "my_data" preferences file, so clearAll
         // also wipes the device id, udid, random id and activation time.
-        mmkv = context.getSharedPreferences("my_data", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("my_data", Context.MODE_PRIVATE);
     }
 
     /**
@@ -94,46 +94,46 @@ public class CommonData {
         }
         // Only a non-null id is cached in memory. While none is stored, every call reads the
         // preferences again.
-        deviceId = mmkv.getString("device_id", null);
+        deviceId = preferences.getString("device_id", null);
         return deviceId;
     }
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-        mmkv.edit().putString("device_id", deviceId).apply();
+        preferences.edit().putString("device_id", deviceId).apply();
     }
 
     public String getUmengOaid() {
         if (umengOaid != null) {
             return umengOaid;
         }
-        umengOaid = mmkv.getString("oaid", null);
+        umengOaid = preferences.getString("oaid", null);
         return umengOaid;
     }
 
     public void setUmengOaid(String oaid) {
-        mmkv.edit().putString("oaid", oaid).apply();
+        preferences.edit().putString("oaid", oaid).apply();
         this.umengOaid = oaid;
     }
 
     public boolean isUserAgreement() {
-        return mmkv.getBoolean("user_agreement", false);
+        return preferences.getBoolean("user_agreement", false);
     }
 
     public void setUserAgreement(boolean agreement) {
-        mmkv.edit().putBoolean("user_agreement", agreement).apply();
+        preferences.edit().putBoolean("user_agreement", agreement).apply();
     }
 
     public String getAndroidId() {
         if (androidId != null) {
             return androidId;
         }
-        androidId = mmkv.getString("android_id", null);
+        androidId = preferences.getString("android_id", null);
         // The id is fetched once and persisted. Putting null removes the key, so a null id is
         // fetched again on the next call.
         if (androidId == null) {
             androidId = SystemUtils.getInstance().getAndroidId();
-            mmkv.edit().putString("android_id", androidId).apply();
+            preferences.edit().putString("android_id", androidId).apply();
         }
         return androidId;
     }
@@ -142,14 +142,14 @@ public class CommonData {
      * 设置主程序返回码
      */
     public void setCode(int code) {
-        mmkv.edit().putInt("code", code).apply();
+        preferences.edit().putInt("code", code).apply();
     }
 
     /**
      * 获取主程序返回码
      */
     public int getCode() {
-        return mmkv.getInt("code", 0);
+        return preferences.getInt("code", 0);
     }
 
     public String getTdid() {
@@ -157,53 +157,53 @@ public class CommonData {
     }
 
     public void setAliyunDeviceToken(String deviceToken) {
-        mmkv.edit().putString("aliyun_device_token", deviceToken).apply();
+        preferences.edit().putString("aliyun_device_token", deviceToken).apply();
     }
 
     public String getAliyunDeviceToken() {
-        return mmkv.getString("aliyun_device_token", null);
+        return preferences.getString("aliyun_device_token", null);
     }
 
     public void setRegisterTime(String time) {
         registerTime = time;
-        mmkv.edit().putString(getKey("register_time"), time).apply();
+        preferences.edit().putString(getKey("register_time"), time).apply();
     }
 
     public String getRegisterTime() {
         if (registerTime != null) {
             return registerTime;
         }
-        registerTime = mmkv.getString(getKey("register_time"), registerTime);
+        registerTime = preferences.getString(getKey("register_time"), registerTime);
         return registerTime;
     }
 
-    public int GetRandomId() {
+    public int getRandomId() {
         // -1 marks "not yet generated". nextInt(1000) only yields 0 to 999, so a stored id never
         // equals the sentinel and stays fixed until the preferences are cleared.
-        int randomId = mmkv.getInt("randomid", -1);
+        int randomId = preferences.getInt("randomid", -1);
         if (randomId == -1) {
             Random r = new Random();
             randomId = r.nextInt(1000);
-            mmkv.edit().putInt("randomid", randomId).apply();
+            preferences.edit().putInt("randomid", randomId).apply();
         }
         return randomId;
     }
 
-    public String getAntiFraund() {
+    public String getAntiFraud() {
         // Each code reads -1 when unset, so with neither stored the result is "-1:-1".
-        int tdcode = mmkv.getInt("tdcode", -1);
-        int pmcode = mmkv.getInt("pmcode", -1);
+        int tdcode = preferences.getInt("tdcode", -1);
+        int pmcode = preferences.getInt("pmcode", -1);
         return tdcode + ":" + pmcode;
     }
 
     public String getUdid() {
         String key = "uuid";
-        String udid = mmkv.getString(key, null);
+        String udid = preferences.getString(key, null);
         if (udid == null) {
             // Two random UUIDs joined by "-00-" give a 76 character value (36 + 4 + 36). It is
             // generated once and kept until clearAll.
             udid = UUID.randomUUID().toString() + "-00-" + UUID.randomUUID().toString();
-            mmkv.edit().putString(key, udid).apply();
+            preferences.edit().putString(key, udid).apply();
         }
         return udid;
     }
@@ -222,13 +222,13 @@ public class CommonData {
             int vc = ApkUtils.getInstance().getVersionCode();
             int sv = 2;
             String ch = AppConfigUtils.getChannelId();
-            int rid = GetRandomId();
+            int rid = getRandomId();
             String activeTTL = getActiveTTL();
             String brand = SystemUtils.getInstance().getBrand();
             String model = SystemUtils.getInstance().getModel();
             int version = Build.VERSION.SDK_INT;
             String prinfo = getProtectorReport();
-            String aferaund = getAntiFraund();
+            String antiFraud = getAntiFraud();
             // This reads the id straight from SystemUtils and bypasses the cached getAndroidId
             // value.
             String aid = SystemUtils.getInstance().getAndroidId();
@@ -237,26 +237,26 @@ public class CommonData {
             String oaid = getUmengOaid();
             String udid = getUdid();
             String tdid = getTdid();
-            String reyunId = getReyunDeivceId();
+            String reyunId = getReyunDeviceId();
             String mvtInfo = getMVTPromotionInfo();
-            return " | [" + pkn + "," + vc + ",sv=" + sv + "," + ch + ",r=" + rid + ",t=" + activeTTL + "]" + " | [" + brand + "," + model + "," + version + "," + prinfo + "," + aferaund + "] | [" + aid + "," + mac + "," + imei + "," + oaid + "," + udid + "," + tdid + "," + reyunId + "] | [" + mvtInfo + "]";
+            return " | [" + pkn + "," + vc + ",sv=" + sv + "," + ch + ",r=" + rid + ",t=" + activeTTL + "]" + " | [" + brand + "," + model + "," + version + "," + prinfo + "," + antiFraud + "] | [" + aid + "," + mac + "," + imei + "," + oaid + "," + udid + "," + tdid + "," + reyunId + "] | [" + mvtInfo + "]";
         } catch (Exception e) {
             return "";
         }
 
     }
 
-    private String getReyunDeivceId() {
+    private String getReyunDeviceId() {
         return "";
     }
 
     public String getActiveTTL() {
-        String activeTTL = mmkv.getString("active_ttl", "");
+        String activeTTL = preferences.getString("active_ttl", "");
         if (TextUtils.isEmpty(activeTTL)) {
             // The first call records the current time as "yy-MM-dd HH:mm:ss". commit writes it
             // synchronously, so later calls see the same activation time.
             activeTTL = new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new Date());
-            mmkv.edit().putString("active_ttl", activeTTL).commit();
+            preferences.edit().putString("active_ttl", activeTTL).commit();
         }
         return activeTTL;
     }
@@ -264,7 +264,7 @@ public class CommonData {
     public String getProtectorReport() {
         try {
             String key = "prinfo";
-            String value = mmkv.getString(key, null);
+            String value = preferences.getString(key, null);
             // Detection runs only once and is then cached. The result is four 0/1 flags for su,
             // Xposed, emulator and the socket check, e.g. "1:0:0:0".
             if (value == null) {
@@ -277,7 +277,7 @@ public class CommonData {
                 sb.append(":");
                 sb.append(VirtualApkCheckUtil.getSingleInstance().checkByCreateLocalServerSocket() ? 1 : 0);
                 value = sb.toString();
-                mmkv.edit().putString("prinfo", value).apply();
+                preferences.edit().putString("prinfo", value).apply();
             }
             return value;
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class CommonData {
             for (String p : PERMISSIONS_NEED) {
                 // Appends one digit per entry of PERMISSIONS_NEED in array order, defaulting to 0,
                 // e.g. "000".
-                int i = mmkv.getInt(p, 0);
+                int i = preferences.getInt(p, 0);
                 sb.append(i);
             }
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class CommonData {
             for (String permission : permissions) {
                 // Permissions are keyed by their full permission string, the same key
                 // getPermissionState reads.
-                mmkv.edit().putInt(permission, 0).commit();
+                preferences.edit().putInt(permission, 0).commit();
             }
         }
     }
@@ -350,74 +350,74 @@ public class CommonData {
     public void setAdComplete(boolean complete) {
         // The count is read and written in two steps. A decrement from 0 stores -1, which
         // getAdComplete still reports as 0, and the next increment restarts at 1.
-        mmkv.edit().putInt("ad_complete", complete ? getAdComplete() + 1 : getAdComplete() - 1).apply();
+        preferences.edit().putInt("ad_complete", complete ? getAdComplete() + 1 : getAdComplete() - 1).apply();
     }
 
     // 获取广告完播次数
     public int getAdComplete() {
-        int count = mmkv.getInt("ad_complete", 0);
+        int count = preferences.getInt("ad_complete", 0);
         return count > 0 ? count : 0;
     }
 
     public void setAdCompleteTimes(int val) {
-        mmkv.edit().putInt("ad_complete", val).apply();
+        preferences.edit().putInt("ad_complete", val).apply();
     }
 
     public void clearAll() {
-        mmkv.edit().clear().apply();
+        preferences.edit().clear().apply();
     }
 
     // 登录状态
     public void setUserState(int userState) {
-        mmkv.edit().putInt("UserState", userState).apply();
+        preferences.edit().putInt("UserState", userState).apply();
     }
 
     public int getUserState() {
-        return mmkv.getInt("UserState", 0);
+        return preferences.getInt("UserState", 0);
     }
 
     // 微信用户头像
     public void setHeadimgurl(String url) {
-        mmkv.edit().putString("headimgurl", url).apply();
+        preferences.edit().putString("headimgurl", url).apply();
     }
 
     public String getHeadimgurl() {
-        return mmkv.getString("headimgurl", "");
+        return preferences.getString("headimgurl", "");
     }
 
     // 微信用户昵称
     public void setNickname(String nickname) {
-        mmkv.edit().putString("nickname", nickname).apply();
+        preferences.edit().putString("nickname", nickname).apply();
     }
 
     public String getNickname() {
-        return mmkv.getString("nickname", "");
+        return preferences.getString("nickname", "");
     }
 
     public void setWeChatOpenId(String openid) {
-        mmkv.edit().putString("openid", openid).apply();
+        preferences.edit().putString("openid", openid).apply();
     }
 
     public String getWeChatOpenId() {
-        return mmkv.getString("openid", "");
+        return preferences.getString("openid", "");
     }
 
     /**
      * Only the WeChat profile keys are removed. userId, UserState, level and amount stay.
      */
     public void signOut() {
-        mmkv.edit().remove("openid").apply();
-        mmkv.edit().remove("headimgurl").apply();
-        mmkv.edit().remove("nickname").apply();
+        preferences.edit().remove("openid").apply();
+        preferences.edit().remove("headimgurl").apply();
+        preferences.edit().remove("nickname").apply();
     }
 
     //等级
     public void setLevel(String level) {
-        mmkv.edit().putString("level", level).apply();
+        preferences.edit().putString("level", level).apply();
     }
 
     public int getLevel() {
-        String level = mmkv.getString("level", null);
+        String level = preferences.getString("level", null);
         if (level == null) {
             return 1;
         }
@@ -427,11 +427,11 @@ public class CommonData {
     }
 
     public void setAmount(String amount) {
-        mmkv.edit().putString("amount", amount).apply();
+        preferences.edit().putString("amount", amount).apply();
     }
 
     public double getAmount() {
-        String amount = mmkv.getString("amount", null);
+        String amount = preferences.getString("amount", null);
         if (amount == null) {
             return 1D;
         }
@@ -440,11 +440,11 @@ public class CommonData {
     }
 
     public void setUmengConfig(String config) {
-        mmkv.edit().putString("umeng_config", config).apply();
+        preferences.edit().putString("umeng_config", config).apply();
     }
 
     public String getUmengConfig() {
-        String config = mmkv.getString("umeng_config", null);
+        String config = preferences.getString("umeng_config", null);
         if (config == null) {
             // A missing config becomes an empty JSON object, so callers always get parseable JSON.
             config = "{}";
@@ -453,19 +453,19 @@ public class CommonData {
     }
 
     public void setUserId(String userId) {
-        mmkv.edit().putString("userId", userId).apply();
+        preferences.edit().putString("userId", userId).apply();
     }
 
     public String getUserId() {
-        return mmkv.getString("userId", null);
+        return preferences.getString("userId", null);
     }
 
-    public boolean enabledReViewVideo() {
-        return mmkv.getBoolean("enabled_review_video", false);
+    public boolean enabledReviewVideo() {
+        return preferences.getBoolean("enabled_review_video", false);
     }
 
-    public void setEnabledReViewVideo(boolean val) {
-        mmkv.edit().putBoolean("enabled_review_video", val).apply();
+    public void setEnabledReviewVideo(boolean val) {
+        preferences.edit().putBoolean("enabled_review_video", val).apply();
     }
 
     public boolean getAdPreloadingEnabled(AdType adType) {

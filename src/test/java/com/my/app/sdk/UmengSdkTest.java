@@ -79,16 +79,16 @@ public class UmengSdkTest {
         assertEquals("{\"enabled_review_video\":false}", UMRemoteConfig.getInstance().getConfigValue("DEFAULT"));
         deliver("OPPO_1_0_0", "{\"enabled_review_video\":true,\"v\":1}", "DEFAULT", "{\"enabled_review_video\":false}");
         assertEquals("{\"enabled_review_video\":true,\"v\":1}", CC2Adapter.getUmengConfig());
-        assertTrue(CommonData.getInstance().enabledReViewVideo());
+        assertTrue(CommonData.getInstance().enabledReviewVideo());
 
         // a broken or missing key for the app's version falls back to DEFAULT
         deliver("OPPO_1_0_0", "not json", "DEFAULT", "{\"enabled_review_video\":true,\"d\":1}");
         assertEquals("{\"enabled_review_video\":true,\"d\":1}", CC2Adapter.getUmengConfig());
-        assertTrue(CommonData.getInstance().enabledReViewVideo());
+        assertTrue(CommonData.getInstance().enabledReviewVideo());
 
         deliver("DEFAULT", "{\"enabled_review_video\":false,\"d\":2}");
         assertEquals("{\"enabled_review_video\":false,\"d\":2}", CC2Adapter.getUmengConfig());
-        assertFalse(CommonData.getInstance().enabledReViewVideo());
+        assertFalse(CommonData.getInstance().enabledReviewVideo());
     }
 
     @Test
