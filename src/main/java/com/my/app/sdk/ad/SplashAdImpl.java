@@ -120,7 +120,7 @@ public class SplashAdImpl implements SplashAd {
                     EventTrackSdk.getInstance().track(event);
                 }
                 if (listener != null) {
-                    listener.onCLose();
+                    listener.onClose();
                 }
             }
         });

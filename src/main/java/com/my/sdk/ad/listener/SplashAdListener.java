@@ -10,7 +10,7 @@ public interface SplashAdListener {
 
     void onSkip();
 
-    void onCLose();
+    void onClose();
 
     void onTimeout();
 }

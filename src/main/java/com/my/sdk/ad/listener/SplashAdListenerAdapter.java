@@ -22,7 +22,7 @@ public class SplashAdListenerAdapter implements SplashAdListener {
     }
 
     @Override
-    public void onCLose() {
+    public void onClose() {
     }
 
     @Override

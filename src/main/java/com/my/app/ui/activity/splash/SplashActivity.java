@@ -354,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCLose() {
+                    public void onClose() {
                         startMain();
                     }
 
