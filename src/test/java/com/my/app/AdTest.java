@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 4, 5, 16, the splash ad of job 1 and the ad buttons of job 14, against the GroMore
+ * Video, interstitial, native and splash ads and the test screen's ad buttons, against the GroMore
  * stand-in (eCPM "1234") and the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +127,7 @@ public class AdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // Job 4: rewarded video (level 30: level toast and reward toast 40), then full-screen video;
+    // Rewarded video (level 30: level toast and reward toast 40), then full-screen video;
     // each closes with vedioAdCallBack(1, eCPM/100) and reports ad_show to the server.
     @Test
     public void videoAds() throws Exception {
@@ -198,7 +198,7 @@ public class AdTest {
         assertEquals("the closed ad's listener heard nothing more", 2, count(WIN) + count(NONE));
     }
 
-    // Job 5: the interstitial shows (level toast, ad_show reported).
+    // The interstitial shows (level toast, ad_show reported).
     @Test
     public void interstitial() throws Exception {
         int full = shows("full");
@@ -207,7 +207,7 @@ public class AdTest {
         TestSupport.waitFor("the interstitial", 5000, () -> ShadowToast.showedToast("再闯4关，即可提现新人红包") && shows("full") == full + 1);
     }
 
-    // Job 16: the native ad becomes ready, its listener hears the load, and NativeAdCache fills.
+    // The native ad becomes ready, its listener hears the load, and NativeAdCache fills.
     @Test
     public void nativeAd() throws Exception {
         AppActivity activity = game();
@@ -303,7 +303,7 @@ public class AdTest {
         TestSupport.waitFor("both closes", 5000, () -> heard[1] == 2);
     }
 
-    // Job 14: toast button (both toasts), test-tool button, full-screen button.
+    // Test screen: toast button (both toasts), test-tool button, full-screen button.
     @Test
     public void testScreenAdButtons() throws Exception {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -316,7 +316,7 @@ public class AdTest {
         TestSupport.waitFor("the full-screen ad", 5000, () -> ShadowToast.showedToast("再闯4关，即可提现新人红包") && shows("full") == full + 1);
     }
 
-    // Job 1's splash: shown in _FrameLayoutAd, closed -> AppActivity; a failed load -> AppActivity;
+    // Launch splash: shown in _FrameLayoutAd, closed -> AppActivity; a failed load -> AppActivity;
     // each opens the game screen once (also after the splash's 6 s watchdog).
     @Test
     public void splash() throws Exception {

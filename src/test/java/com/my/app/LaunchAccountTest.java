@@ -41,7 +41,7 @@ import java.security.Permission;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Jobs 1, 2, 7, 8, 9, 10 and 15: launch, registration, game parameters and the account jobs. */
+/** Launch, registration, game parameters, the API test screen and the account calls from the game. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAccountTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 
-/** Job 11: merge feedback. */
+/** Merge feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMergeAudioTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: TestActivity's WeChat bind; server code 0 → nothing more, code -1 → BannedDialog on the game screen. */
+/** TestActivity's WeChat bind; server code 0 → nothing more, code -1 → BannedDialog on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatBindTest {
 

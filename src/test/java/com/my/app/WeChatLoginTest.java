@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: WeChat login from the game (wxLoginAction), and job 6: withdrawal (txAction). */
+/** WeChat login from the game (wxLoginAction), and withdrawal (txAction). */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 12 (remote config) and 13 (event tracking). */
+/** Remote config and event tracking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UmengSdkTest.ShadowMobclickAgent.class)
 public class UmengSdkTest {
