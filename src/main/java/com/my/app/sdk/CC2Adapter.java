@@ -294,7 +294,7 @@ public class CC2Adapter {
                     // becomes 12.34, so the script is vedioAdCallBack(1,12.34). A null eCPM
                     // becomes "0", giving 0.0. A non-numeric string makes Double.valueOf throw
                     // NumberFormatException before any callback is sent.
-                    String script = "vedioAdCallBack(" + 1 + "," + Double.valueOf(money) / 100.0 + ")";
+                    String script = "vedioAdCallBack(1," + Double.valueOf(money) / 100.0 + ")";
                     // The wait runs on its own thread, so the SDK's close callback returns at
                     // once. The script is still handed to the GL thread, because
                     // Cocos2dxJavascriptJavaBridge.evalString must run there.
@@ -365,7 +365,7 @@ public class CC2Adapter {
                             if (money == null) {
                                 money = "0";
                             }
-                            String script = "vedioAdCallBack(" + 1 + "," + Double.valueOf(money) / 100.0 + ")";
+                            String script = "vedioAdCallBack(1," + Double.valueOf(money) / 100.0 + ")";
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,7 +409,7 @@ public class CC2Adapter {
                     if (money == null) {
                         money = "0";
                     }
-                    String script = "vedioAdCallBack(" + 1 + "," + Double.valueOf(money) / 100.0 + ")";
+                    String script = "vedioAdCallBack(1," + Double.valueOf(money) / 100.0 + ")";
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -586,7 +586,7 @@ public class CC2Adapter {
                 Resource<String> res = Api.getInstance().transfer(parm);
                 if (res.getException() != null) {
                     // A request failure reports an empty amount and a fixed network error message.
-                    String script = "txCallBack(" + "'" + level + "'" + " , " + "''" + " , " + "'网络请求失败'" + ")";
+                    String script = "txCallBack('" + level + "' , '' , '网络请求失败')";
                     AppActivity.getInstance().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -605,7 +605,7 @@ public class CC2Adapter {
                             // not a value from the server. level is echoed unchanged in every
                             // outcome. The callback shape is txCallBack('level', 'amount',
                             // 'message').
-                            String script = "txCallBack(" + "'" + level + "'" + " , " + "'" + money + "'" + " , " + "''" + ")" ;
+                            String script = "txCallBack('" + level + "' , '" + money + "' , '')";
                             AppActivity.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -620,7 +620,7 @@ public class CC2Adapter {
                             // In the escape chain above, backslashes are doubled first, so the
                             // backslashes added for quotes and line breaks are not doubled again.
                             // For example, it's becomes it\'s, and a\b becomes a\\b.
-                            String script = "txCallBack(" + "'" + level + "'" + " , " + "''" + " , " + "'" +  msg + "'" + ")";
+                            String script = "txCallBack('" + level + "' , '' , '" + msg + "')";
                             AppActivity.getInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
