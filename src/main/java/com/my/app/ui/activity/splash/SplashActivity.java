@@ -193,27 +193,7 @@ public class SplashActivity extends AppCompatActivity {
             i++;
         }
         if (StringUtils.isNull(aliyunDeviceToken)) {
-            ExceptionDialog.show(this, "TOKEN NULL", new ExceptionDialog.Listener() {
-                @Override
-                public void onExit() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            SplashActivity.this.finish();
-                        }
-                    });
-                }
-                @Override
-                public void onRetry() {
-                    // registered blocks, so each retry starts a fresh thread.
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            registered();
-                        }
-                    }).start();
-                }
-            });
+            showRegisterError("TOKEN NULL");
             return;
         }
         Resource<String> resource = Api.getInstance().registered();
@@ -222,27 +202,7 @@ public class SplashActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ExceptionDialog.show(SplashActivity.this, exception.getMessage(), new ExceptionDialog.Listener() {
-                        @Override
-                        public void onExit() {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    SplashActivity.this.finish();
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onRetry() {
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    registered();
-                                }
-                            }).start();
-                        }
-                    });
+                    showRegisterError(exception.getMessage());
                 }
             });
         } else {
@@ -289,29 +249,37 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // An answer that is not JSON or lacks a field gets the same exit or retry choice.
-                ExceptionDialog.show(this, e.getMessage(), new ExceptionDialog.Listener() {
-                    @Override
-                    public void onExit() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                SplashActivity.this.finish();
-                            }
-                        });
-                    }
+                showRegisterError(e.getMessage());
+            }
+        }
+    }
 
+    /**
+     * Shows a failed registration with the choice to exit or to register again.
+     */
+    private void showRegisterError(String message) {
+        ExceptionDialog.show(this, message, new ExceptionDialog.Listener() {
+            @Override
+            public void onExit() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onRetry() {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                registered();
-                            }
-                        }).start();
+                    public void run() {
+                        SplashActivity.this.finish();
                     }
                 });
             }
-        }
+
+            @Override
+            public void onRetry() {
+                // registered blocks, so each retry starts a fresh thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        registered();
+                    }
+                }).start();
+            }
+        });
     }
 
     private void loadAd() {
